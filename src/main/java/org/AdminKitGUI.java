@@ -69,7 +69,7 @@ public class AdminKitGUI {
             KitManager.Kit kit = kitManager.getKit(name);
             ItemStack item = new ItemStack(Material.CHEST);
             ItemMeta meta = item.getItemMeta();
-            meta.displayName(Component.text(name, NamedTextColor.GOLD)
+            meta.displayName(Component.text(kit.name(), NamedTextColor.GOLD)
                     .decoration(TextDecoration.ITALIC, false));
             List<Component> lore = new ArrayList<>();
             lore.add(Component.text("Cooldown: " + formatDuration(kit.cooldownSeconds()),

@@ -259,11 +259,10 @@ public class AdminKitListener implements Listener {
         Inventory inv = view.getTopInventory();
 
         if (slot == 45 && clicked.getType() == Material.ARROW) {
-            gui.recoverItems(inv, player, 9, 35);
-            gui.openMain(player, 0);
-            // The pending save is removed only after switching screens. The close fired by that
-            // switch still sees it and does not recover the items a second time.
+            // The pending save is removed before switching screens, so the close fired by that
+            // switch hands the items back, once.
             pendingSaves.remove(player.getUniqueId());
+            gui.openMain(player, 0);
             return;
         }
 

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server (not the real API): only what DCore calls, done small.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST, ANVIL, CRAFTING, PLAYER
+}
