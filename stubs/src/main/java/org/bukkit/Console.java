@@ -92,7 +92,7 @@ public class Console {
             case "click" -> click(player, Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
             case "drag" -> drag(player, Arrays.stream(words, 2, words.length).map(Integer::valueOf)
                     .collect(Collectors.toCollection(LinkedHashSet::new)));
-            case "rename" -> rename(player, rest.substring(6).trim());
+            case "rename" -> rename(player, rest.substring(Math.min(rest.length(), 7)));
             case "give" -> player.getInventory()
                     .addItem(new ItemStack(material(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1))
                     .values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
