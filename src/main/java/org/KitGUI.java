@@ -25,9 +25,12 @@ public class KitGUI {
   private static final int KITS_PER_PAGE = 36;
 
   private final KitManager kitManager;
+  /** Reads the page paper and the item slots the same way as the admin screens. */
+  private final AdminKitGUI adminKitGUI;
 
   public KitGUI(KitManager kitManager) {
     this.kitManager = kitManager;
+    this.adminKitGUI = new AdminKitGUI(kitManager);
   }
 
   /**
@@ -90,7 +93,7 @@ public class KitGUI {
 
   /** Reads the 0-based page from the paper at 49, the same way as on the admin screen. */
   public int readPage(Inventory inv) {
-    return new AdminKitGUI(kitManager).readPage(inv);
+    return adminKitGUI.readPage(inv);
   }
 
   /**
@@ -143,12 +146,7 @@ public class KitGUI {
 
   /** The items in the layout editor's slots 0–35, each with the slot it lies in. */
   public List<KitManager.Kit.SlotItem> extractLayoutItems(Inventory inv) {
-    List<KitManager.Kit.SlotItem> items = new ArrayList<>();
-    for (int i = 0; i < 36; i++) {
-      ItemStack item = inv.getItem(i);
-      if (item != null && !item.getType().isAir()) items.add(new KitManager.Kit.SlotItem(i, item));
-    }
-    return items;
+    return adminKitGUI.extractSlotItems(inv, 0, 35);
   }
 
   /**
