@@ -1,6 +1,7 @@
 package org;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -162,9 +163,11 @@ public class AdminKitListener implements Listener {
             // closes.
             for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, null);
 
-            // Closing the cooldown anvil without confirming drops the whole collected kit.
+            // Closing the cooldown anvil without confirming drops the whole collected kit and
+            // hands its items back.
             if (pendingCooldownAnvil.remove(player.getUniqueId())) {
-                pendingSaves.remove(player.getUniqueId());
+                PendingSave save = pendingSaves.remove(player.getUniqueId());
+                if (save != null) recoverPending(player, save, title);
                 player.sendMessage(Component.text("! Kit save cancelled.", NamedTextColor.YELLOW));
             }
             pendingNameAnvil.remove(player.getUniqueId());
@@ -175,17 +178,38 @@ public class AdminKitListener implements Listener {
         // player only after its own close.
         pendingNameAnvil.remove(player.getUniqueId());
 
+        // The save flow's own screen switches close through the plug-in, and the items are
+        // carried in the pending save to the next screen. Any other close (escape, Back, Delete,
+        // leaving) abandons the edit: the pending save is dropped and its items handed back.
+        if (event.getReason() == InventoryCloseEvent.Reason.PLUGIN) return;
+        PendingSave save = pendingSaves.remove(player.getUniqueId());
+        if (save != null) recoverPending(player, save, title);
         // Editor closed outside the save flow: hand the placed items back to the player
-        if (AdminKitGUI.isInvGUI(title)   && !pendingSaves.containsKey(player.getUniqueId()))
+        if (AdminKitGUI.isInvGUI(title))
             gui.recoverItems(inv, player, 9, 35);
-        // Items are returned only when no pending save exists. While one exists, the items are
-        // carried in it to the next screen.
-        if (AdminKitGUI.isHotbarGUI(title)  && !pendingSaves.containsKey(player.getUniqueId()))
+        if (AdminKitGUI.isHotbarGUI(title))
             gui.recoverItems(inv, player, 0, 8);
-        if (AdminKitGUI.isArmorGUI(title)   && !pendingSaves.containsKey(player.getUniqueId()))
+        if (AdminKitGUI.isArmorGUI(title))
             gui.recoverItems(inv, player, 0, 4);
-        if (AdminKitGUI.isIconGUI(title)    && !pendingSaves.containsKey(player.getUniqueId()))
+        if (AdminKitGUI.isIconGUI(title))
             gui.recoverItems(inv, player, 0, 0);
+    }
+
+    /**
+     * Hands back the items a pending save carries from the screens other than the one just
+     * closed, whose own items recoverItems takes from the screen. What does not fit is dropped.
+     */
+    private void recoverPending(Player player, PendingSave save, String title) {
+        List<ItemStack> items = new ArrayList<>();
+        if (!AdminKitGUI.isInvGUI(title))    save.invItems.forEach(si -> items.add(si.item()));
+        if (!AdminKitGUI.isHotbarGUI(title)) save.hotbarItems.forEach(si -> items.add(si.item()));
+        if (!AdminKitGUI.isArmorGUI(title))
+            items.addAll(Arrays.asList(save.helmet, save.chestplate, save.leggings, save.boots, save.offhand));
+        if (!AdminKitGUI.isIconGUI(title))   items.add(save.icon);
+        for (ItemStack item : items) {
+            if (item != null) player.getInventory().addItem(item).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        }
     }
 
     private void handleMainClick(InventoryClickEvent event, Player player) {
@@ -259,9 +283,8 @@ public class AdminKitListener implements Listener {
         Inventory inv = view.getTopInventory();
 
         if (slot == 45 && clicked.getType() == Material.ARROW) {
-            // The pending save is removed before switching screens, so the close fired by that
-            // switch hands the items back, once.
-            pendingSaves.remove(player.getUniqueId());
+            // The close fired by switching screens abandons the edit and hands the items back,
+            // once.
             gui.openMain(player, 0);
             return;
         }
@@ -278,18 +301,22 @@ public class AdminKitListener implements Listener {
             String kitName = gui.getKitName(title);
             List<KitManager.Kit.SlotItem> items = gui.extractSlotItems(inv, 9, 35);
             PendingSave existing = pendingSaves.get(player.getUniqueId());
+            // A pending save of another kit is stale and is not used.
+            if (existing != null && !existing.kitName.equals(kitName)) existing = null;
             List<KitManager.Kit.SlotItem> hotbar;
-            // Coming back from the hotbar screen keeps the pending hotbar. Otherwise the stored
-            // kit's slots 0–8 are loaded.
+            // Coming back from the hotbar screen keeps the pending hotbar, armor and icon.
+            // Otherwise the stored kit's slots 0–8 are loaded.
             if (existing != null && existing.hotbarItems != null) {
                 hotbar = existing.hotbarItems;
             } else {
                 hotbar = loadKitSlots(kitName, 0, 8);
             }
-            // The pending save must be stored before the close, or onClose would hand the
-            // just-extracted items back to the player.
-            pendingSaves.put(player.getUniqueId(),
-                    new PendingSave(kitName, items, hotbar, null, null, null, null, null, null));
+            // The pending save is stored before the close, which the plug-in makes, so onClose
+            // leaves the just-extracted items to it.
+            pendingSaves.put(player.getUniqueId(), existing != null
+                    ? new PendingSave(kitName, items, hotbar, existing.helmet, existing.chestplate,
+                            existing.leggings, existing.boots, existing.offhand, existing.icon)
+                    : new PendingSave(kitName, items, hotbar, null, null, null, null, null, null));
             player.closeInventory();
             Bukkit.getScheduler().runTask(plugin, () -> gui.openHotbar(player, kitName, hotbar));
         }
@@ -308,10 +335,10 @@ public class AdminKitListener implements Listener {
             List<KitManager.Kit.SlotItem> hotbarItems = gui.extractSlotItems(view.getTopInventory(), 0, 8);
             PendingSave save = pendingSaves.get(player.getUniqueId());
             if (save != null) {
-                // Armor fields are reset to null here while the icon is kept. The next step
-                // forward then falls back to the stored kit's armor.
+                // Armor and icon are kept, so the next step forward shows them again.
                 pendingSaves.put(player.getUniqueId(),
-                        new PendingSave(save.kitName, save.invItems, hotbarItems, null, null, null, null, null, save.icon));
+                        new PendingSave(save.kitName, save.invItems, hotbarItems,
+                                save.helmet, save.chestplate, save.leggings, save.boots, save.offhand, save.icon));
             }
             // Without a pending save, the inventory screen reopens empty.
             List<KitManager.Kit.SlotItem> invItems = save != null ? save.invItems : new ArrayList<>();

@@ -77,6 +77,10 @@ public class KitGUIListener implements Listener {
     if (title.equals("📦 Kits")) {
       stopRefresh(player.getUniqueId());
     }
+    // Only kit items can be on the cursor in the layout editor, so they are not kept
+    if (title.startsWith("Layout: ")) {
+      player.setItemOnCursor(null);
+    }
   }
 
   @EventHandler
@@ -155,6 +159,7 @@ public class KitGUIListener implements Listener {
         // When coming off cooldown, apply the icon's meta from the config
         if (kit.icon() != null && !onCooldown) {
           item.setItemMeta(kit.icon().getItemMeta());
+          meta = item.getItemMeta();
         }
       }
 
@@ -294,13 +299,18 @@ public class KitGUIListener implements Listener {
     String kitName = title.substring(8).trim();
     int slot = event.getRawSlot();
 
-    // Allow free interaction in the item zone (slots 0–35)
+    // Allow free interaction in the item zone (slots 0–35), but only by plain left and right
+    // clicks: a shift-click or any other would move a kit item into the player's inventory
     if (slot >= 0 && slot <= 35) {
-      return; // do NOT cancel — let the player move items freely
+      if (event.getClick() != ClickType.LEFT && event.getClick() != ClickType.RIGHT) {
+        event.setCancelled(true);
+      }
+      return;
     }
 
-    // Clicks in the player's own inventory are left alone
+    // Clicks in the player's own inventory are cancelled, so no kit item is put there
     if (slot >= 54) {
+      event.setCancelled(true);
       return;
     }
     // Control row (36–53) is not editable
@@ -333,8 +343,8 @@ public class KitGUIListener implements Listener {
   }
 
   /**
-   * Cancels drags in the layout editor that touch top-inventory slots outside the editable
-   * item zone (0–35).
+   * Cancels drags in the layout editor that touch any slot outside the editable item zone
+   * (0–35), and drags that touch the read-only kits GUI or preview.
    */
   @EventHandler
   public void onDrag(InventoryDragEvent event) {
@@ -342,9 +352,17 @@ public class KitGUIListener implements Listener {
     int topSize = event.getView().getTopInventory().getSize();
     if (title.startsWith("Layout: ")) {
       for (int s : event.getRawSlots()) {
-        // Raw slots below topSize are in the top inventory. A drag touching any control slot there
-        // cancels the whole drag.
-        if (s < topSize && (s < 0 || s > 35)) {
+        // A drag touching any control slot or the player's own inventory cancels the whole drag.
+        if (s < 0 || s > 35) {
+          event.setCancelled(true);
+          return;
+        }
+      }
+    }
+    if (title.equals("📦 Kits") || title.startsWith("Preview: ")) {
+      for (int s : event.getRawSlots()) {
+        // Raw slots below topSize are in the top inventory.
+        if (s < topSize) {
           event.setCancelled(true);
           return;
         }

@@ -56,7 +56,7 @@ public class SpawnerCommand implements CommandExecutor, TabCompleter {
         if (args.length == 0) {
             // Show current spawner type
             if (hand.getItemMeta() instanceof BlockStateMeta bsm &&
-                    bsm.getBlockState() instanceof CreatureSpawner spawner) {
+                    bsm.getBlockState() instanceof CreatureSpawner spawner && spawner.getSpawnedType() != null) {
 
                 String current = spawner.getSpawnedType().name().toLowerCase().replace("_", " ");
                 player.sendMessage(Component.text("\u2726 Current spawner type: ", NamedTextColor.LIGHT_PURPLE)

@@ -60,7 +60,7 @@ class AdminKitTest extends ServerTestBase {
     place("IRON_BOOTS", 9, 3);
     run("Alice click 6");
     assertEquals("Hotbar: Starter", title(alice));
-    run("Alice click 17");
+    run("Alice click 15", "Alice click 50", "Alice click 17");
     assertItem(top(alice).getItem(3), Material.IRON_BOOTS, 1);
     run("Alice click 8");
     assertItem(top(alice).getItem(0), Material.STONE_SWORD, 1);
@@ -131,6 +131,8 @@ class AdminKitTest extends ServerTestBase {
     assertEquals(InventoryType.ANVIL, top(alice).getType());
     run("Alice close");
     assertEquals("! Kit save cancelled.", last(alice));
+    assertItem(alice.getInventory().getItem(0), Material.DIAMOND, 3);
+    assertItem(alice.getInventory().getItem(3), Material.EMERALD, 1);
     assertNull(config().get("kits.MyKit"));
     run("Alice /kit MyKit");
     assertEquals("! Unknown kit: mykit", last(alice));
@@ -154,6 +156,18 @@ class AdminKitTest extends ServerTestBase {
     run("Alice close");
     assertItem(alice.getInventory().getItem(0), Material.DIAMOND, 3);
     assertNull(alice.getInventory().getItem(1));
+    // Closing a later screen hands back what the earlier ones carried, and leaves no pending save
+    // for the next kit.
+    run("Alice /adminkit", "Alice click 45", "Alice rename New", "Alice click 2");
+    place("", 54, 9);
+    run("Alice click 50");
+    place("BREAD 5", 18, 0);
+    run("Alice close");
+    assertItem(alice.getInventory().getItem(0), Material.DIAMOND, 3);
+    assertItem(alice.getInventory().getItem(1), Material.BREAD, 5);
+    assertNull(alice.getInventory().getItem(2));
+    run("Alice /adminkit", "Alice click 10", "Alice click 50");
+    assertEquals("Warrior Blade", name(top(alice).getItem(0)));
   }
 
   @Test

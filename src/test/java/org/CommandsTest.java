@@ -12,7 +12,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.CreatureSpawner;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BlockStateMeta;
 import org.junit.jupiter.api.Test;
 
 /** /recipe, /spawner, the TPA commands, toggles, the console and tab completion. */
@@ -80,6 +84,15 @@ class CommandsTest extends ServerTestBase {
     }
     run("Alice /spawner");
     assertEquals("✦ Current spawner type: pig", last(alice));
+    ItemStack empty = new ItemStack(Material.SPAWNER);
+    BlockStateMeta meta = (BlockStateMeta) empty.getItemMeta();
+    CreatureSpawner state = (CreatureSpawner) meta.getBlockState();
+    state.setSpawnedType(null);
+    meta.setBlockState(state);
+    empty.setItemMeta(meta);
+    alice.getInventory().setItem(0, empty);
+    run("Alice /spawner");
+    assertEquals("✦ This spawner has no entity set.", last(alice));
   }
 
   @Test

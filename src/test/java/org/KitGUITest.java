@@ -106,6 +106,14 @@ class KitGUITest extends ServerTestBase {
     run("Alice click 0");
     assertNull(alice.getItemOnCursor());
     assertEquals("Warrior Blade", name(top(0)));
+    // A stack dragged over the preview or the kits screen stays on the cursor.
+    alice.setItemOnCursor(new ItemStack(Material.DIRT, 4));
+    run("Alice drag 3 4");
+    assertNull(top(3));
+    run("Alice click 49");
+    alice.setItemOnCursor(new ItemStack(Material.DIRT, 4));
+    run("Alice drag 11 12");
+    assertNull(top(11));
   }
 
   @Test
@@ -113,6 +121,13 @@ class KitGUITest extends ServerTestBase {
     saveStarterSwordAt5();
     assertEquals("📦 Layout for 'Starter' saved.", last(alice));
     assertEquals("📦 Kits", title());
+    // No kit item leaves the editor: not by a shift-click, a put or a drag into the own inventory,
+    // or a close.
+    run("Alice click 9 right", "Alice click 51", "Alice click 1 shift", "Alice click 5",
+        "Alice click 54", "Alice drag 55 56", "Alice close");
+    assertNull(own(0));
+    assertNull(own(9));
+    assertNull(own(10));
     run("Alice /kit starter");
     assertNull(own(0));
     assertEquals(Material.STONE_SWORD, own(5));

@@ -15,6 +15,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -96,7 +97,7 @@ public class Console {
             case "give" -> player.getInventory()
                     .addItem(new ItemStack(material(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1))
                     .values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
-            case "close" -> player.closeInventory();
+            case "close" -> player.closeInventory(InventoryCloseEvent.Reason.PLAYER);
             case "look" -> look(player);
             default -> {
                 if (!rest.startsWith("/")) throw new IllegalArgumentException("Unknown line: " + words[0] + " " + rest);

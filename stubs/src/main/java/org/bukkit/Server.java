@@ -20,6 +20,7 @@ import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
@@ -131,7 +132,7 @@ public class Server {
     public void quit(String name) {
         Player player = players.get(name.toLowerCase());
         if (player == null) return;
-        player.closeInventory();
+        player.closeInventory(InventoryCloseEvent.Reason.DISCONNECT);
         players.remove(name.toLowerCase());
         print(player.getName() + " left");
     }

@@ -101,7 +101,7 @@ public class Player implements HumanEntity, OfflinePlayer {
 
     /** Opening over another view closes that one first. */
     public InventoryView openInventory(Inventory inventory) {
-        closeInventory();
+        closeInventory(InventoryCloseEvent.Reason.OPEN_NEW);
         view = new InventoryView(this, inventory);
         Bukkit.getPluginManager().callEvent(new InventoryOpenEvent(view));
         return view;
@@ -111,12 +111,17 @@ public class Player implements HumanEntity, OfflinePlayer {
         return openInventory(new Inventory(InventoryType.ANVIL, 3, Component.text("Repairing")));
     }
 
-    /** What is left on the cursor goes back into the inventory, or is dropped. */
+    /** A plug-in closes the open view. */
     public void closeInventory() {
+        closeInventory(InventoryCloseEvent.Reason.PLUGIN);
+    }
+
+    /** What is left on the cursor goes back into the inventory, or is dropped. */
+    public void closeInventory(InventoryCloseEvent.Reason reason) {
         if (view == null) return;
         InventoryView closed = view;
         view = null;
-        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closed));
+        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closed, reason));
         if (cursor != null) {
             inventory.addItem(cursor).values().forEach(left -> getWorld().dropItemNaturally(location, left));
             cursor = null;

@@ -37,6 +37,6 @@ public class BlockStateMeta extends ItemMeta {
 
     @Override
     public int hashCode() {
-        return super.hashCode() * 31 + state.getSpawnedType().hashCode();
+        return super.hashCode() * 31 + java.util.Objects.hashCode(state.getSpawnedType());
     }
 }
