@@ -80,12 +80,12 @@ public class AdminKitListener implements Listener {
                 if (result != null && result.hasItemMeta() && result.getItemMeta().displayName() != null) {
                     name = PLAIN.serialize(result.getItemMeta().displayName());
                 }
-                // The name is the plain text of the renamed result. It must be 1–32 chars and not
-                // whitespace only. Length counts UTF-16 units, so a 20-char name is accepted and a
-                // 33-char one is not.
-                if (name == null || name.isBlank() || name.length() > 32) {
+                // The name is the plain text of the renamed result. It must be 1–32 chars, not
+                // whitespace only, and hold no dot, which would split its config path. Length counts
+                // UTF-16 units, so a 20-char name is accepted and a 33-char one is not.
+                if (name == null || name.isBlank() || name.length() > 32 || name.contains(".")) {
                     event.setCancelled(true);
-                    player.sendMessage(Component.text("! Invalid kit name (1-32 chars).", NamedTextColor.YELLOW));
+                    player.sendMessage(Component.text("! Invalid kit name (1-32 chars, no dots).", NamedTextColor.YELLOW));
                     return;
                 }
                 // The result click is always cancelled, so the renamed paper never reaches the

@@ -98,12 +98,13 @@ class AdminKitTest extends ServerTestBase {
   void refusesBadNamesControlDragsAndNonOps() {
     Player alice = join("Alice");
     run("op Alice", "Alice /adminkit", "Alice click 45", "Alice rename", "Alice click 2");
-    assertEquals("! Invalid kit name (1-32 chars).", last(alice));
+    assertEquals("! Invalid kit name (1-32 chars, no dots).", last(alice));
     assertEquals(InventoryType.ANVIL, top(alice).getType());
     alice.messages.clear();
-    run("Alice rename    ", "Alice click 2", "Alice rename " + "k".repeat(33), "Alice click 2");
-    assertEquals(List.of("! Invalid kit name (1-32 chars).", "! Invalid kit name (1-32 chars)."),
-        alice.messages);
+    run("Alice rename    ", "Alice click 2", "Alice rename " + "k".repeat(33), "Alice click 2",
+        "Alice rename v1.5", "Alice click 2");
+    assertEquals(List.of("! Invalid kit name (1-32 chars, no dots).", "! Invalid kit name (1-32 chars, no dots).",
+        "! Invalid kit name (1-32 chars, no dots)."), alice.messages);
     assertEquals(InventoryType.ANVIL, top(alice).getType());
     run("Alice rename " + "k".repeat(32), "Alice click 2");
     assertEquals("Edit Kit: " + "k".repeat(32), title(alice));
