@@ -26,10 +26,10 @@ public class AdminKitGUI {
      * Slot ranges are inclusive: kit inventory items use slots 9 to 35 (27 slots) and hotbar items
      * use slots 0 to 8.
      */
-    private static final int INV_START       = 9;
-    private static final int INV_END         = 35;
-    private static final int HOTBAR_START    = 0;
-    private static final int HOTBAR_END      = 8;
+    public  static final int INV_START       = 9;
+    public  static final int INV_END         = 35;
+    public  static final int HOTBAR_START    = 0;
+    public  static final int HOTBAR_END      = 8;
     public  static final int ARMOR_HELMET      = 0;
     public  static final int ARMOR_CHESTPLATE  = 1;
     public  static final int ARMOR_LEGGINGS    = 2;
@@ -190,7 +190,7 @@ public class AdminKitGUI {
         // Only slots 5 and 7 get filler, which leaves slots 0 to 4 free for the ARMOR_* items and
         // slots 6 and 8 for the Back and Next buttons.
         for (int i = 0; i < 9; i++)
-            if ((i < 0 || i > 4) && i != 6 && i != 8) inv.setItem(i, glass());
+            if (i > ARMOR_OFFHAND && i != 6 && i != 8) inv.setItem(i, glass());
 
         if (kit != null) {
             if (kit.helmet()     != null) inv.setItem(ARMOR_HELMET,     kit.helmet().clone());
@@ -348,7 +348,7 @@ public class AdminKitGUI {
      * Covers ARMOR_HELMET through ARMOR_OFFHAND.
      */
     public static boolean isArmorItemSlot(int slot) {
-        return slot >= 0 && slot <= 4;
+        return slot >= ARMOR_HELMET && slot <= ARMOR_OFFHAND;
     }
 
     /**

@@ -186,11 +186,11 @@ public class AdminKitListener implements Listener {
         if (save != null) recoverPending(player, save, title);
         // Editor closed outside the save flow: hand the placed items back to the player
         if (AdminKitGUI.isInvGUI(title))
-            gui.recoverItems(inv, player, 9, 35);
+            gui.recoverItems(inv, player, AdminKitGUI.INV_START, AdminKitGUI.INV_END);
         if (AdminKitGUI.isHotbarGUI(title))
-            gui.recoverItems(inv, player, 0, 8);
+            gui.recoverItems(inv, player, AdminKitGUI.HOTBAR_START, AdminKitGUI.HOTBAR_END);
         if (AdminKitGUI.isArmorGUI(title))
-            gui.recoverItems(inv, player, 0, 4);
+            gui.recoverItems(inv, player, AdminKitGUI.ARMOR_HELMET, AdminKitGUI.ARMOR_OFFHAND);
         if (AdminKitGUI.isIconGUI(title))
             gui.recoverItems(inv, player, 0, 0);
     }
@@ -299,7 +299,7 @@ public class AdminKitListener implements Listener {
 
         if (slot == 50 && clicked.getType() == Material.EMERALD_BLOCK) {
             String kitName = gui.getKitName(title);
-            List<KitManager.Kit.SlotItem> items = gui.extractSlotItems(inv, 9, 35);
+            List<KitManager.Kit.SlotItem> items = gui.extractSlotItems(inv, AdminKitGUI.INV_START, AdminKitGUI.INV_END);
             PendingSave existing = pendingSaves.get(player.getUniqueId());
             // A pending save of another kit is stale and is not used.
             if (existing != null && !existing.kitName.equals(kitName)) existing = null;
@@ -309,7 +309,7 @@ public class AdminKitListener implements Listener {
             if (existing != null && existing.hotbarItems != null) {
                 hotbar = existing.hotbarItems;
             } else {
-                hotbar = loadKitSlots(kitName, 0, 8);
+                hotbar = loadKitSlots(kitName, AdminKitGUI.HOTBAR_START, AdminKitGUI.HOTBAR_END);
             }
             // The pending save is stored before the close, which the plug-in makes, so onClose
             // leaves the just-extracted items to it.
@@ -332,7 +332,7 @@ public class AdminKitListener implements Listener {
         if (clicked == null || clicked.getType() == Material.AIR) return;
 
         if (slot == 15 && clicked.getType() == Material.ARROW) {
-            List<KitManager.Kit.SlotItem> hotbarItems = gui.extractSlotItems(view.getTopInventory(), 0, 8);
+            List<KitManager.Kit.SlotItem> hotbarItems = gui.extractSlotItems(view.getTopInventory(), AdminKitGUI.HOTBAR_START, AdminKitGUI.HOTBAR_END);
             PendingSave save = pendingSaves.get(player.getUniqueId());
             if (save != null) {
                 // Armor and icon are kept, so the next step forward shows them again.
@@ -351,7 +351,7 @@ public class AdminKitListener implements Listener {
             String kitName = gui.getKitName(title);
             PendingSave save = pendingSaves.get(player.getUniqueId());
             List<KitManager.Kit.SlotItem> invItems    = save != null ? save.invItems : new ArrayList<>();
-            List<KitManager.Kit.SlotItem> hotbarItems = gui.extractSlotItems(view.getTopInventory(), 0, 8);
+            List<KitManager.Kit.SlotItem> hotbarItems = gui.extractSlotItems(view.getTopInventory(), AdminKitGUI.HOTBAR_START, AdminKitGUI.HOTBAR_END);
 
             // Prefer pending edits, otherwise fall back to the stored kit
             KitManager.Kit existingKit = kitManager.getKit(kitName);
@@ -387,11 +387,11 @@ public class AdminKitListener implements Listener {
 
         if (slot == 6 && clicked.getType() == Material.ARROW) {
             Inventory inv = view.getTopInventory();
-            ItemStack helmet     = gui.extractArmorItem(inv, 0);
-            ItemStack chestplate = gui.extractArmorItem(inv, 1);
-            ItemStack leggings   = gui.extractArmorItem(inv, 2);
-            ItemStack boots      = gui.extractArmorItem(inv, 3);
-            ItemStack offhand    = gui.extractArmorItem(inv, 4);
+            ItemStack helmet     = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_HELMET);
+            ItemStack chestplate = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_CHESTPLATE);
+            ItemStack leggings   = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_LEGGINGS);
+            ItemStack boots      = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_BOOTS);
+            ItemStack offhand    = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_OFFHAND);
 
             PendingSave save = pendingSaves.get(player.getUniqueId());
             // Without a pending save the back click does nothing beyond being cancelled.
@@ -412,11 +412,11 @@ public class AdminKitListener implements Listener {
             if (save == null) return;
 
             Inventory inv = view.getTopInventory();
-            ItemStack helmet     = gui.extractArmorItem(inv, 0);
-            ItemStack chestplate = gui.extractArmorItem(inv, 1);
-            ItemStack leggings   = gui.extractArmorItem(inv, 2);
-            ItemStack boots      = gui.extractArmorItem(inv, 3);
-            ItemStack offhand    = gui.extractArmorItem(inv, 4);
+            ItemStack helmet     = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_HELMET);
+            ItemStack chestplate = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_CHESTPLATE);
+            ItemStack leggings   = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_LEGGINGS);
+            ItemStack boots      = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_BOOTS);
+            ItemStack offhand    = gui.extractArmorItem(inv, AdminKitGUI.ARMOR_OFFHAND);
             // The icon comes from pending edits first, then from the stored kit, else null.
             ItemStack icon       = save.icon != null ? save.icon
                     : kitManager.getKit(kitName) != null ? kitManager.getKit(kitName).icon() : null;
