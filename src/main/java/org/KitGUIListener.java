@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
@@ -165,9 +166,9 @@ public class KitGUIListener implements Listener {
 
       List<Component> lore = new ArrayList<>();
       lore.add(Component.text("Cooldown: " + KitGUI.formatDuration(kit.cooldownSeconds()), NamedTextColor.GRAY)
-          .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+          .decoration(TextDecoration.ITALIC, false));
       lore.add(Component.text("Items: " + kit.itemCount(), NamedTextColor.GRAY)
-          .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+          .decoration(TextDecoration.ITALIC, false));
       // hasArmor also counts the offhand, so ac here is between 1 and 5.
       if (kit.hasArmor()) {
         int ac = 0;
@@ -177,7 +178,7 @@ public class KitGUIListener implements Listener {
         if (kit.boots() != null) ac++;
         if (kit.offhand() != null) ac++;
         lore.add(Component.text("Armor/Offhand: " + ac + " piece(s)", NamedTextColor.GRAY)
-            .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+            .decoration(TextDecoration.ITALIC, false));
       }
       lore.add(Component.empty());
       if (onCooldown) {
@@ -185,17 +186,17 @@ public class KitGUIListener implements Listener {
         lore.add(Component.text(
                 "Available in: " + KitGUI.formatDuration(remaining),
                 NamedTextColor.RED)
-            .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+            .decoration(TextDecoration.ITALIC, false));
       } else {
         lore.add(Component.text("Left-click to claim!", NamedTextColor.GREEN)
-            .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+            .decoration(TextDecoration.ITALIC, false));
         lore.add(Component.text("Right-click to preview", NamedTextColor.AQUA)
-            .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+            .decoration(TextDecoration.ITALIC, false));
       }
       meta.lore(lore);
       meta.displayName(
           Component.text(name, onCooldown ? NamedTextColor.RED : NamedTextColor.GOLD)
-              .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+              .decoration(TextDecoration.ITALIC, false));
       // The edited meta is written back with setItemMeta, since lore and name changes on meta only
       // show once set on the item.
       item.setItemMeta(meta);

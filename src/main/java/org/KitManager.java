@@ -10,6 +10,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -145,7 +148,7 @@ public class KitManager {
     if (entry.containsKey("name")) {
       ItemMeta meta = stack.getItemMeta();
       meta.displayName(
-          net.kyori.adventure.text.Component.text((String) entry.get("name")));
+          Component.text((String) entry.get("name")));
       stack.setItemMeta(meta);
     }
     return stack;
@@ -294,14 +297,14 @@ public class KitManager {
   }
 
   private Map<String, Object> serializeItem(ItemStack item) {
-    Map<String, Object> entry = new java.util.HashMap<>();
+    Map<String, Object> entry = new HashMap<>();
     entry.put("material", item.getType().name());
     entry.put("amount", item.getAmount());
     ItemMeta meta = item.getItemMeta();
     if (meta != null && meta.hasDisplayName()) {
       // The display name is stored as plain text, so colours and formatting are dropped.
       entry.put("name",
-          net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer.plainText()
+          PlainTextComponentSerializer.plainText()
               .serialize(meta.displayName()));
     }
     return entry;

@@ -73,7 +73,7 @@ public class RecipeCommand implements CommandExecutor, TabCompleter {
         ItemStack target = new ItemStack(material);
 
         // Get first recipe and display
-        List<org.bukkit.inventory.Recipe> recipes = player.getServer().getRecipesFor(target);
+        List<Recipe> recipes = player.getServer().getRecipesFor(target);
         if (recipes.isEmpty()) {
             player.sendMessage(
                     Component.text("\ud83d\udcd6 No recipe found for ", NamedTextColor.GOLD)
@@ -137,7 +137,7 @@ public class RecipeCommand implements CommandExecutor, TabCompleter {
             String sub = args[0].toLowerCase();
             // Matching ignores case, but suggestions are the uppercase enum names. An empty
             // argument lists every material.
-            return Arrays.stream(org.bukkit.Material.values())
+            return Arrays.stream(Material.values())
                     .map(Enum::name)
                     .filter(name -> name.toLowerCase().startsWith(sub))
                     .collect(Collectors.toList());
