@@ -1,6 +1,5 @@
 package org;
 
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,13 +76,13 @@ public class KitCommand implements CommandExecutor, TabCompleter {
     long now = Instant.now().getEpochSecond();
     if (cooldownEnd > now) {
       // For example, end 1000 and now 940 leave 60 seconds.
-      Duration remaining = Duration.ofSeconds(cooldownEnd - now);
+      long remaining = cooldownEnd - now;
       player.sendMessage(
           Component.text(
               "! Kit '"
                   + kitName
                   + "' is on cooldown. Wait "
-                  + KitGUI.formatDuration(remaining.toSeconds())
+                  + KitGUI.formatDuration(remaining)
                   + ".",
               NamedTextColor.YELLOW));
       return true;
